@@ -1,17 +1,29 @@
 package update;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class UpdateWindowTest {
 
@@ -36,5 +48,41 @@ public class UpdateWindowTest {
 		assertNotSame(first, UpdateWindow.frmMain);
 		UpdateWindow.frmMain.dispose();
 		first.dispose();
+	}
+
+	@Test
+	public void updateDownloadsAndRunsTheInstaller(@TempDir Path dir) throws Exception {
+		String token = UUID.randomUUID().toString();
+		byte[] installer = ("echo " + token + " > token.txt\n").getBytes();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/install", exchange -> {
+			exchange.sendResponseHeaders(200, installer.length);
+			exchange.getResponseBody().write(installer);
+			exchange.close();
+		});
+		server.start();
+		try {
+			ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+					"-cp", System.getProperty("java.class.path"), UpdateChild.class.getName(),
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/install");
+			builder.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile());
+			builder.environment().put("PATH", Path.of("stubs").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+			Process process = builder.start();
+			assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(0, process.exitValue());
+			assertTrue(Files.readString(dir.resolve("out.txt")).contains(" 100%"));
+			assertEquals(token, Files.readString(dir.resolve("token.txt")).trim());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void failedDownloadRunsNoInstaller(@TempDir Path dir) throws Exception {
+		ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		socket.close();
+		new UpdateWindow.DownloadThread("http://127.0.0.1:" + socket.getLocalPort() + "/install", dir + File.separator, "install.exe").run();
+		assertTrue(UpdateWindow.canRun);
+		assertNotEquals(100, UpdateWindow.downValue);
 	}
 }

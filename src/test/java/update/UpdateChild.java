@@ -1,0 +1,10 @@
+package update;
+
+// Run by UpdateWindowTest in a child JVM: opens the update window for the URL and clicks Update.
+public class UpdateChild {
+
+	public static void main(String[] args) {
+		new UpdateWindow().UpdateWindowFrame(args[0]);
+		UpdateWindow.btnDo.doClick();
+	}
+}
