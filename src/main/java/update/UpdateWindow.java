@@ -18,11 +18,12 @@ import java.net.URLConnection;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
 public class UpdateWindow {
 
-	public static boolean canRun = true; // 쓰레드 종료를 위한 변수
+	public static volatile boolean canRun = true; // 쓰레드 종료를 위한 변수
 	public static int downValue = 0; // 다운로드 퍼센트
 
 	// 프레임
@@ -117,6 +118,8 @@ public class UpdateWindow {
 	public static class btnDoAction implements ActionListener {
 
 		public void actionPerformed(ActionEvent e) {
+			btnDo.setEnabled(false); // 다운로드 중 중복 실행 방지
+			canRun = true;
 
 			// 프로그램이 설치될 위치 생성
 			MakeDirectory("C:\\MyRemote\\", "MyRemote_install.exe");
@@ -184,7 +187,7 @@ public class UpdateWindow {
 
 					out.write(buffer, 0, numWritten);
 					cp += numWritten;
-					if (cp >= step) {
+					if (step > 0 && cp >= step) {
 						total_step++;
 						cp = 0;
 
@@ -206,6 +209,9 @@ public class UpdateWindow {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				canRun = false;
+				btnDo.setEnabled(true);
+				JOptionPane.showMessageDialog(frmMain, "Download failed: " + e);
 			} finally {
 				try {
 					if (in != null)
