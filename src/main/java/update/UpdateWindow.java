@@ -76,7 +76,7 @@ public class UpdateWindow {
 			canRunUpdateWindow = false; //true인 상태일때만 실행, 실행중이면 무시
 			// 프레임 생성 및 크기 설정
 			frmMain = new JFrame("Update");
-			frmMain.setSize(300, 100);
+			frmMain.setSize(width, height);
 
 			// 창이 실행되는 x, y좌표 설정
 			frmMain.setLocation(x_l, y_l);
