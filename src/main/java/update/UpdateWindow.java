@@ -175,7 +175,6 @@ public class UpdateWindow {
 				System.out.println("파일이름 : " + localFileName);
 				System.out.println("파일경로: " + filePath);
 				System.out.println("파일크기 : " + conn.getContentLengthLong());
-				conn.getContentLength();
 
 				long step = conn.getContentLengthLong() / 100;
 				byte[] buffer = new byte[1024];
